@@ -18,6 +18,8 @@ import arch.talent.permissions.proto.PermissionChecker;
 import arch.talent.permissions.proto.PermissionConfigurator;
 
 import com.renrafen.announce.R;
+import com.renrafen.announce.utils.permission.permission.AccessNotificationPolicyFeatureScheduler;
+import com.renrafen.announce.utils.permission.permission.AccessNotificationPolicyPermissionChecker;
 import com.renrafen.announce.utils.permission.permission.NotificationListenerServiceFeatureScheduler;
 import com.renrafen.announce.utils.permission.permission.NotificationListenerServicePermissionChecker;
 
@@ -40,11 +42,13 @@ public class GPermission {
                 // Inserting at index 1 needs the list to already hold at least one entry, or it
                 // throws IndexOutOfBoundsException.
                 list.add(1,new NotificationListenerServicePermissionChecker());
+                list.add(1,new AccessNotificationPolicyPermissionChecker());
             }
 
             @Override
             public void configFeatureScheduler(@NonNull List<FeaturePermissionScheduler> list) {
                 list.add(1,new NotificationListenerServiceFeatureScheduler());
+                list.add(1,new AccessNotificationPolicyFeatureScheduler());
             }
         });
     }
