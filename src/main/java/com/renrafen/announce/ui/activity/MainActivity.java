@@ -276,8 +276,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Speech resources are released on destroy.
-        TtsManager.getInstance().release();
+        // The speech engine is shared with ReadNotificationService, so it stays up.
     }
 
     @Override
