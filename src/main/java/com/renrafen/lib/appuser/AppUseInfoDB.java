@@ -80,7 +80,8 @@ class AppUseInfoDB extends AbsConfigSharedPreference{
         //PackageManager 取不到时，使用已记录的首次启动时间
         if(mInstallTime == 0) {
             mInstallTime = getConfig(context, mFirstInit, 0L);
-            return;
+            if(mInstallTime != 0)
+                return;
         }
 
         //兼容其他文件中记录的首次打开时间
