@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
@@ -43,7 +44,12 @@ public final class TestSupport {
     /** Clears the singletons' state that the last test left behind. */
     public static void resetAppState() throws Exception {
         TtsManager.getInstance().release();
-        setStatic(DatabaseTools.class, "sHelper", null);
+        Field helper = DatabaseTools.class.getDeclaredField("sHelper");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((SQLiteOpenHelper) helper.get(null)).close();
+        }
+        helper.set(null, null);
         setStatic(AppInfoProvider.class, "listCache", null);
         // No listener enabled; NotificationManagerCompat keeps its last answer while this is null.
         Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners", "");
