@@ -27,9 +27,9 @@ public class AutoTestMangerImpl extends AutoTestManger {
     public static boolean isOpenAutoTest = false;//是否开启自动测试
     private boolean isShowFloatView = false;//是否显示浮窗
     /**
-     * hh gives 12-hour clock values in the default locale.
+     * HH gives 24-hour clock values in the default locale.
      */
-    public static final SimpleDateFormat ymdhhmmss = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+    public static final SimpleDateFormat ymdhhmmss = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
     @Override
     protected void onSetAutoTestLog(Context context, String eventName, Map<String, String> map) {
