@@ -101,14 +101,18 @@ public final class TestSupport {
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
-    /** Installs a mail app that answers mailto: intents. */
-    public static void installMailApp() {
-        ComponentName compose = new ComponentName("com.example.mail", "com.example.mail.Compose");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+    /** Installs an app's activity that answers the action for URIs of the scheme. */
+    public static void addActivity(String packageName, String action, String scheme) {
+        ComponentName activity = new ComponentName(packageName, packageName + ".Handler");
+        IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("mailto");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(compose);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(compose, filter);
+        filter.addDataScheme(scheme);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(activity);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(activity, filter);
+    }
+
+    public static void installMailApp() {
+        addActivity("com.example.mail", Intent.ACTION_SENDTO, "mailto");
     }
 
     /** Clicks the visible view that shows the given text. */

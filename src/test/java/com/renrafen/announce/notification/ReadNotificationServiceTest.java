@@ -2,14 +2,11 @@ package com.renrafen.announce.notification;
 
 import static com.renrafen.announce.TestSupport.app;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Notification;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
 import android.os.Process;
@@ -100,12 +97,7 @@ public class ReadNotificationServiceTest {
 
     @Test
     public void callAndSmsAppsFollowTheirSwitches() {
-        ComponentName sms = new ComponentName("com.example.sms", "com.example.sms.Compose");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("smsto");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(sms);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(sms, filter);
+        TestSupport.addActivity("com.example.sms", Intent.ACTION_SENDTO, "smsto");
 
         assertEquals("Call from Anna", post("com.android.server.telecom", "Call from Anna"));
         assertEquals("Text from Anna", post("com.example.sms", "Text from Anna"));
