@@ -78,7 +78,7 @@ public class TimeUtil {
     public static String getDateStr(String pattern, long time) {
         Date date = new Date(time);
 
-        SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
         return format.format(date);
     }
 
