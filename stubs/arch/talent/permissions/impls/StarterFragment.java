@@ -4,6 +4,7 @@
  */
 package arch.talent.permissions.impls;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -27,7 +28,7 @@ public class StarterFragment extends Fragment implements Starter {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         chain.onResult(false);
     }
 

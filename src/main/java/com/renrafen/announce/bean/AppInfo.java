@@ -36,10 +36,6 @@ public class AppInfo {
         this.packageName = packageName;
     }
 
-    public int getUid() {
-        return uid;
-    }
-
     public void setUid(int uid) {
         this.uid = uid;
     }
