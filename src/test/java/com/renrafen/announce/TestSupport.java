@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -43,6 +44,10 @@ public final class TestSupport {
 
     /** Clears the singletons' state that the last test left behind. */
     public static void resetAppState() throws Exception {
+        // GuideActivity preloads the app list on a thread of its own: the last test's must not
+        // fill this test's cache.
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().equals(AppInfoProvider.class.getName()))));
         TtsManager.getInstance().release();
         Field helper = DatabaseTools.class.getDeclaredField("sHelper");
         helper.setAccessible(true);
