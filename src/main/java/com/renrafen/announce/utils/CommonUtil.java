@@ -3,7 +3,7 @@ package com.renrafen.announce.utils;
 import android.content.Context;
 
 import com.renrafen.utils.AppUtil;
-import com.renrafen.utils.R;
+import com.renrafen.utils.evaluation.DefaultEvaluationOperate;
 
 /**
  * The app's helpers on top of the shared com.renrafen.utils.CommonUtil.
@@ -26,7 +26,7 @@ public class CommonUtil extends com.renrafen.utils.CommonUtil {
      * Mails the feedback address, with the debug footer below the space left for the user's text.
      */
     public static void composeEmail(Context context, float ratings, boolean showRatingBar) {
-        AppUtil.composeEmail(context, getAppName(context) + "-" + context.getString(R.string.email_feedback),
+        AppUtil.composeEmail(context, new DefaultEvaluationOperate().getEmailSubject(context),
                 EvaluationGuideUtil.getEmailSubject(context, ratings, showRatingBar, "\n"));
     }
 }
