@@ -49,21 +49,22 @@ public final class TestSupport {
         waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
                 .anyMatch(frame -> frame.getClassName().equals(AppInfoProvider.class.getName()))));
         TtsManager.getInstance().release();
-        Field helper = DatabaseTools.class.getDeclaredField("sHelper");
-        helper.setAccessible(true);
-        if (helper.get(null) != null) {
-            ((SQLiteOpenHelper) helper.get(null)).close();
+        SQLiteOpenHelper helper = (SQLiteOpenHelper) setStatic(DatabaseTools.class, "sHelper", null);
+        if (helper != null) {
+            helper.close();
         }
-        helper.set(null, null);
         setStatic(AppInfoProvider.class, "listCache", null);
         // No listener enabled; NotificationManagerCompat keeps its last answer while this is null.
         Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners", "");
     }
 
-    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    /** Sets a static field and answers its previous value. */
+    public static Object setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
+        Object previous = field.get(null);
         field.set(null, value);
+        return previous;
     }
 
     /** Installs a speech engine that can speak the system's language. */
