@@ -67,6 +67,7 @@ public class AppUtil {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
                         + packageName));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 // If no browser handles it either, the exception is swallowed and nothing is
                 // shown.

@@ -145,7 +145,7 @@ public class TimeUtil {
 
         // Under one hour the output is mm:ss, e.g. 75 gives "01:15"; from one hour on it is
         // hh:mm:ss, e.g. 3725 gives "01:02:05".
-        int minute = (int) second / 60;
+        int minute = (int) (second / 60);
         if (minute < 60) {
             second = (int) second % 60;
             time.append(TimeUtil.unitFormat(minute));

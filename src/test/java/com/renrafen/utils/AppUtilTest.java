@@ -37,6 +37,9 @@ public class AppUtilTest {
         TestSupport.addActivity("com.example.browser", Intent.ACTION_VIEW, "https");
         AppUtil.goGooglePlayMarket(activity, "com.example.mail");
         assertEquals("https://play.google.com/store/apps/details?id=com.example.mail", nextStarted().getDataString());
+        AppUtil.goGooglePlayMarket(app(), "com.example.mail");
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.mail",
+                shadowOf(app()).getNextStartedActivity().getDataString());
 
         TestSupport.addActivity("com.android.vending", Intent.ACTION_VIEW, "market");
         AppUtil.goGooglePlayMarket(activity, "com.example.mail");

@@ -33,6 +33,7 @@ public class TimeUtilTest {
         assertEquals("01:15", TimeUtil.convertSecondsToTime(75));
         assertEquals("01:02:05", TimeUtil.convertSecondsToTime(3725));
         assertEquals("99:59:59", TimeUtil.convertSecondsToTime(360_000));
+        assertEquals("99:59:59", TimeUtil.convertSecondsToTime(3_000_000_000L));
 
         long time = at(2, 13, 5);
         assertEquals("2030-01-02", TimeUtil.getDateStr("yyyy-MM-dd", time));

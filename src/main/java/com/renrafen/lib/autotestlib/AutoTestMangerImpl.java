@@ -82,7 +82,7 @@ public class AutoTestMangerImpl extends AutoTestManger {
     }
 
     /**
-     * Pairs are joined without a separator: {a=1, b=2} gives "a=1b=2&time=...". A null map stores
+     * Pairs are joined with "&": {a=1, b=2} gives "a=1&b=2&time=...". A null map stores
      * an empty value with no time suffix.
      */
     private void onSaveLogData(Context context, String eventName, Map<String, String> map, boolean isOnlySaveLog) {
@@ -95,7 +95,7 @@ public class AutoTestMangerImpl extends AutoTestManger {
         if (map != null) {
             for (String key : map.keySet()) {
                 String value = map.get(key);
-                eventValue.append(key + "=" + value);
+                eventValue.append(eventValue.length() > 0 ? "&" : "").append(key + "=" + value);
             }
             eventValue.append("&time=" + timestring);
         }

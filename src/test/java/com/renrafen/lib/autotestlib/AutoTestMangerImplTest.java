@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -55,7 +56,10 @@ public class AutoTestMangerImplTest {
         SystemClock.setCurrentTimeMillis(afternoon.getTimeInMillis());
         AutoTestMangerImpl manager = new AutoTestMangerImpl();
 
-        manager.onSetAutoTestLog(app(), "open", Map.of("screen", "main"));
+        Map<String, String> pairs = new LinkedHashMap<>();
+        pairs.put("slot", "banner");
+        pairs.put("id", "7");
+        manager.onSetAutoTestLog(app(), "open", pairs);
         manager.onSaveTestLogOnly(app(), "close");
 
         List<String> rows = new ArrayList<>();
@@ -65,11 +69,11 @@ public class AutoTestMangerImplTest {
                 rows.add(cursor.getString(0) + "|" + cursor.getString(1) + "|" + cursor.getString(2));
             }
         }
-        assertEquals(List.of("open|screen=main&time=2030-01-02 13:05:00|2030-01-02 13:05:00",
+        assertEquals(List.of("open|slot=banner&id=7&time=2030-01-02 13:05:00|2030-01-02 13:05:00",
                 "close||2030-01-02 13:05:00"), rows);
         WindowManager windowManager = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
         TextView floatView = (TextView) ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().get(0);
-        assertEquals("2030-01-02 13:05:00\nopen\nscreen=main&time=2030-01-02 13:05:00", floatView.getText().toString());
+        assertEquals("2030-01-02 13:05:00\nopen\nslot=banner&id=7&time=2030-01-02 13:05:00", floatView.getText().toString());
     }
 
     @Test

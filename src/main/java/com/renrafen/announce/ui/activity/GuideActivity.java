@@ -36,8 +36,8 @@ public class GuideActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Once access is on, queued polls are cleared and this activity is relaunched to bring
-            // the app forward. The first-open flag is already updated by then, so the new instance
-            // goes straight to MainActivity.
+            // the app forward. Being singleTask, this instance comes back and its onResume goes on
+            // to MainActivity.
             if (GPermission.getInstance().isNotificationServiceEnable(GuideActivity.this)) {
                 finishSettingPagesHandler.removeMessages(TYPE_PERMISSION_GROUP_NOTIFICATION_LISTENER);
                 //自己的应用的权限已经开启,这里ui更新操作
