@@ -74,15 +74,20 @@ public class ReadNotificationService extends NotificationListenerService {
         String content = "null";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Bundle extras = notification.extras;
-            // Any key containing "title" or "text" counts, so several keys can match; the last one
-            // in the bundle's iteration order wins. A key that throws is logged and skipped.
+            // Any key containing "title" or "text" counts, so several keys can match; the last text
+            // value in the bundle's iteration order wins. Styled text is read as plain text, and a
+            // value that is no text (an array of lines, or null) is skipped. A key that throws is
+            // logged and skipped.
             for (String key : extras.keySet()) {
                 try {
+                    if (!(extras.get(key) instanceof CharSequence)) {
+                        continue;
+                    }
                     if (key.contains("title")) {
-                        title = extras.getString(key);
+                        title = extras.getCharSequence(key).toString();
                         Log.i("KAYE", "Key= " + key + ", content= " + title);
                     } else if (key.contains("text")) {
-                        content = extras.getString(key);
+                        content = extras.getCharSequence(key).toString();
                         Log.i("KAYE", "Key= " + key + ", content= " + content);
                     }
                 } catch (Exception e) {
@@ -146,11 +151,14 @@ public class ReadNotificationService extends NotificationListenerService {
             Bundle extras = notification.extras;
             for (String key : extras.keySet()) {
                 try {
+                    if (!(extras.get(key) instanceof CharSequence)) {
+                        continue;
+                    }
                     if (key.contains("title")) {
-                        title = extras.getString(key);
+                        title = extras.getCharSequence(key).toString();
                         Log.i("KAYE", "Key= " + key + ", content= " + title);
                     } else if (key.contains("text")) {
-                        content = extras.getString(key);
+                        content = extras.getCharSequence(key).toString();
                         Log.i("KAYE", "Key= " + key + ", content= " + content);
                     }
                 } catch (Exception e) {

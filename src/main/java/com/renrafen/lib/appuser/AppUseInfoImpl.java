@@ -365,13 +365,13 @@ class AppUseInfoImpl extends AppUseInfo implements AppUseInfo.AdCallBack, AppUse
         }
 
         /**
-         * Example: targets day 3, shows 10, clicks 2, with current day 2, shows 12 and clicks 1.
-         * This yields true because clicks can still rise to 2 even though shows passed 10.
+         * Counts only grow, so within its install day a threshold is either still to be met or
+         * already met, and then fires at the next check. Example: targets day 3, shows 10, clicks
+         * 2, with current day 2 yields true whatever the counts.
          */
         private boolean needAddCallback(long installDay, long adShowCount, long adClickCount) {
 
-            boolean result = (installDay <= mTargetInstallDayCount
-                    && (adShowCount <= mTargetAdShowCount || adClickCount <= mTargetAdClickCount));
+            boolean result = installDay <= mTargetInstallDayCount;
 
             boolean isSend = sSharedPreferences.getBoolean(getKey(), false);
             Log.d(TAG, "needAddCallback:" + result);
@@ -449,9 +449,9 @@ class AppUseInfoImpl extends AppUseInfo implements AppUseInfo.AdCallBack, AppUse
     }
 
     /**
-     * Counts are read once so every entry is judged against the same values. iterator.remove lets
-     * entries drop out without a ConcurrentModificationException. Callbacks run while the list
-     * lock is held.
+     * Counts are read once so every entry is judged against the same values. The loop walks a copy
+     * and removes fired entries from the list itself, so a callback may add a threshold without a
+     * ConcurrentModificationException. Callbacks run while the list lock is held.
      */
     private void notifyHighLtv() {
         synchronized (mHighLtvList) {
@@ -459,14 +459,14 @@ class AppUseInfoImpl extends AppUseInfo implements AppUseInfo.AdCallBack, AppUse
             long adShowCount = getAdShowCount();
             long adClickCount = getAdClickCount();
 
-            Iterator<HighLtv> iterator = mHighLtvList.iterator();
+            Iterator<HighLtv> iterator = new ArrayList<>(mHighLtvList).iterator();
             while (iterator.hasNext()) {
                 HighLtv hltv = iterator.next();
 
                 boolean result = hltv.notifyCallback(installDay, adShowCount, adClickCount);
 
                 if (result) {
-                    iterator.remove();
+                    mHighLtvList.remove(hltv);
                 }
             }
         }

@@ -8,11 +8,14 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
+import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Process;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.NotificationCompat;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 
 import com.renrafen.announce.TestSupport;
 import com.renrafen.announce.dao.DatabaseTools;
@@ -48,8 +51,11 @@ public class ReadNotificationServiceTest {
 
     /** Posts a notification and answers what was spoken for it, or null. */
     private String post(String pkg, String ticker) {
-        Notification notification = new NotificationCompat.Builder(app(), "chat")
-                .setContentTitle("Anna").setContentText("Lunch at noon?").setTicker(ticker).build();
+        return post(pkg, new NotificationCompat.Builder(app(), "chat")
+                .setContentTitle("Anna").setContentText("Lunch at noon?").setTicker(ticker).build());
+    }
+
+    private String post(String pkg, Notification notification) {
         engine.clearLastSpokenText();
         service.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, Process.myUid(), 0, 0,
                 notification, Process.myUserHandle(), System.currentTimeMillis()));
@@ -65,7 +71,17 @@ public class ReadNotificationServiceTest {
 
         assertEquals("Anna: Lunch at noon?", post("com.example.chat", "Anna: Lunch at noon?"));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(21));
-        assertEquals("Anna:Lunch at noon?", post("com.example.chat", null));
+        assertEquals("Anna:Lunch at noon?", post("com.example.chat", (String) null));
+    }
+
+    @Test
+    public void styledTextIsSpokenAndListValuesDoNotReplaceIt() {
+        SpannableString text = new SpannableString("Lunch at noon?");
+        text.setSpan(new StyleSpan(Typeface.BOLD), 0, 5, 0);
+        Notification notification = new NotificationCompat.Builder(app(), "chat").setContentTitle("Anna")
+                .setContentText(text).setStyle(new NotificationCompat.InboxStyle().addLine("Lunch")).build();
+
+        assertEquals("Anna:Lunch at noon?", post("com.example.chat", notification));
     }
 
     @Test

@@ -36,13 +36,17 @@ public class CustomSwitchTest {
         customSwitch.layout(0, 0, customSwitch.getMeasuredWidth(), customSwitch.getMeasuredHeight());
     }
 
-    /** Presses at x = 20, moves by dx, releases there; then lets the view's click run. */
     private void drag(float dx) {
+        drag(dx, MotionEvent.ACTION_UP);
+    }
+
+    /** Presses at x = 20, moves by dx, releases or cancels there; then lets the view's click run. */
+    private void drag(float dx, int lastAction) {
         long now = SystemClock.uptimeMillis();
         float y = customSwitch.getMeasuredHeight() / 2f;
         customSwitch.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
         customSwitch.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 20 + dx, y, 0));
-        customSwitch.onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 20 + dx, y, 0));
+        customSwitch.onTouchEvent(MotionEvent.obtain(now, now + 20, lastAction, 20 + dx, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -58,6 +62,14 @@ public class CustomSwitchTest {
         drag(travel / 2 - 5);
         assertFalse(customSwitch.isChecked());
         assertEquals(List.of(true, false, false), reported);
+    }
+
+    @Test
+    public void aCancelledDragAlsoSnapsToTheNearerEnd() {
+        drag((customSwitch.getBackgroundWidth() - customSwitch.getSlideWidth()) / 2 + 5, MotionEvent.ACTION_CANCEL);
+
+        assertTrue(customSwitch.isChecked());
+        assertEquals(List.of(true), reported);
     }
 
     @Test

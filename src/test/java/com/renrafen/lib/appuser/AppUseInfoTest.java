@@ -166,4 +166,17 @@ public class AppUseInfoTest {
         restarted.addAdClickCount();
         assertEquals(List.of(2L), fired);
     }
+
+    @Test
+    public void aHighValueCallbackMayAddAnotherThreshold() throws Exception {
+        packageInfo.firstInstallTime = now - HOUR;
+        List<Long> fired = new ArrayList<>();
+        AppUseInfo info = start();
+        info.addHighLtvCallback(2, 1, 0, (day, targetDay, shows, targetShows, clicks, targetClicks) ->
+                info.addHighLtvCallback(2, 2, 0, (d, td, s, ts, c, tc) -> fired.add(s)));
+
+        info.addAdShowCount();
+        info.addAdShowCount();
+        assertEquals(List.of(2L), fired);
+    }
 }

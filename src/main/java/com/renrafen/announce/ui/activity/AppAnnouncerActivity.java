@@ -35,6 +35,7 @@ public class AppAnnouncerActivity extends AppCompatActivity {
     private View appOverSwitchLayout;
     private Switch appSwitch;
     private Context context;
+    private Disposable loadDisposable;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, AppAnnouncerActivity.class);
@@ -93,7 +94,7 @@ public class AppAnnouncerActivity extends AppCompatActivity {
                 .subscribe(new Observer<List<AppInfo>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        loadDisposable = d;
                     }
 
                     @Override
@@ -121,6 +122,13 @@ public class AppAnnouncerActivity extends AppCompatActivity {
         // stays invisible anyway. INVISIBLE keeps the layout space.
         progressBar.setVisibility(appSwitch.isChecked() ? View.VISIBLE : View.INVISIBLE);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A list still loading is no longer delivered to this screen.
+        loadDisposable.dispose();
     }
 
     public void goBack(View view) {

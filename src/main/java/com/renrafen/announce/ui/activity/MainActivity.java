@@ -227,10 +227,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 finishSettingPagesHandler.removeMessages(TYPE_PERMISSION_GROUP_NOTIFICATION_LISTENER);
                 MainActivity.start(context);
                 // Access was granted from the settings page, so the announcer is switched on and
-                // saved without waiting for the user to tap it.
-                overSwitch.setChecked(true);
-                CallerPreference.setOverallChecked(context, true);
-                changeSwitchUI(true);
+                // saved without waiting for the user to tap it, when a speech engine is supported.
+                if (isSupportedTTS) {
+                    overSwitch.setChecked(true);
+                    CallerPreference.setOverallChecked(context, true);
+                    changeSwitchUI(true);
+                }
             } else {
                 finishSettingPagesHandler.sendMessageDelayed(finishSettingPagesHandler.obtainMessage(TYPE_PERMISSION_GROUP_NOTIFICATION_LISTENER), detectDelayTime);
             }

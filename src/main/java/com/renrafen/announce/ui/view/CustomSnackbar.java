@@ -18,6 +18,11 @@ public class CustomSnackbar extends LinearLayout {
 
     private boolean isShow = false;
 
+    /**
+     * Counts the shows, so an auto-hide only hides the show that posted it.
+     */
+    private int showCount;
+
     private TextView buttonTv, msgTv;
 
     private OnButtonClickListener clickListener;
@@ -79,6 +84,7 @@ public class CustomSnackbar extends LinearLayout {
     public void show(long delay) {
         if (isShow) return;
         isShow = true;
+        final int shownCount = ++showCount;
         postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -86,11 +92,11 @@ public class CustomSnackbar extends LinearLayout {
             }
         }, delay);
         // Auto-hide runs 2500 ms after the slide-in starts, e.g. delay 500 hides at 3000 ms. It
-        // does nothing if the bar was already hidden by then.
+        // does nothing if the bar was already hidden by then, or hidden and shown again.
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isShow) return;
+                if (!isShow || shownCount != showCount) return;
                 hide();
             }
         }, delay + 2500);

@@ -206,8 +206,9 @@ public class CustomSwitch extends View implements View.OnClickListener {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Snaps to the nearer end, e.g. with reghtMax 200 a position above 100 turns on.
-                // The listener is told on every release, even if the state is unchanged.
+                // The listener is told on every release or cancel, even if the state is unchanged.
                 if (leftValue > reghtMax / 2) {
                     leftValue = reghtMax;
                     backgroundPaint.setColor(onColor);

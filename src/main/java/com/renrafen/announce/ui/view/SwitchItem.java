@@ -53,7 +53,7 @@ public class SwitchItem extends LinearLayout {
             // Raw indices into R.styleable.SwitchItem; they must follow that array's attribute
             // order.
             resId = array.getResourceId(1, R.mipmap.ic_call);
-            titleId = array.getResourceId(3, R.string.vibrate_title);
+            titleId = array.getResourceId(3, R.string.call_title);
             desId = array.getResourceId(0, R.string.call_des);
             showLine = array.getBoolean(2, false);
             array.recycle();

@@ -124,8 +124,10 @@ public class GPermissionTest {
     @Test
     public void accessGrantedFromTheMainScreensSnackbarTurnsTheMasterSwitchOn() {
         CallerPreference.setOverallChecked(app(), false);
+        TestSupport.installSpeechEngine();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
+        TestSupport.engineStarted();
 
         activity.findViewById(R.id.tv_button).performClick();
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
