@@ -80,14 +80,15 @@ public class ReadNotificationService extends NotificationListenerService {
             // logged and skipped.
             for (String key : extras.keySet()) {
                 try {
-                    if (!(extras.get(key) instanceof CharSequence)) {
+                    Object value = extras.get(key);
+                    if (!(value instanceof CharSequence)) {
                         continue;
                     }
                     if (key.contains("title")) {
-                        title = extras.getCharSequence(key).toString();
+                        title = value.toString();
                         Log.i("KAYE", "Key= " + key + ", content= " + title);
                     } else if (key.contains("text")) {
-                        content = extras.getCharSequence(key).toString();
+                        content = value.toString();
                         Log.i("KAYE", "Key= " + key + ", content= " + content);
                     }
                 } catch (Exception e) {
@@ -151,14 +152,15 @@ public class ReadNotificationService extends NotificationListenerService {
             Bundle extras = notification.extras;
             for (String key : extras.keySet()) {
                 try {
-                    if (!(extras.get(key) instanceof CharSequence)) {
+                    Object value = extras.get(key);
+                    if (!(value instanceof CharSequence)) {
                         continue;
                     }
                     if (key.contains("title")) {
-                        title = extras.getCharSequence(key).toString();
+                        title = value.toString();
                         Log.i("KAYE", "Key= " + key + ", content= " + title);
                     } else if (key.contains("text")) {
-                        content = extras.getCharSequence(key).toString();
+                        content = value.toString();
                         Log.i("KAYE", "Key= " + key + ", content= " + content);
                     }
                 } catch (Exception e) {

@@ -231,7 +231,7 @@ class AppUseInfoImpl extends AppUseInfo implements AppUseInfo.AdCallBack, AppUse
             return;
         }
         HighLtv highLtv = new HighLtv(mApplicationContext, targetInstallDayCount, targetAdShowCount, targetAdClickCount, callback);
-        if (!highLtv.needAddCallback(getInstallDayCount(), getAdShowCount(), getAdClickCount())) {
+        if (!highLtv.needAddCallback(getInstallDayCount())) {
             return;
         }
         addHighLtv(highLtv);
@@ -369,7 +369,7 @@ class AppUseInfoImpl extends AppUseInfo implements AppUseInfo.AdCallBack, AppUse
          * already met, and then fires at the next check. Example: targets day 3, shows 10, clicks
          * 2, with current day 2 yields true whatever the counts.
          */
-        private boolean needAddCallback(long installDay, long adShowCount, long adClickCount) {
+        private boolean needAddCallback(long installDay) {
 
             boolean result = installDay <= mTargetInstallDayCount;
 
