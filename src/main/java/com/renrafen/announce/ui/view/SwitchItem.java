@@ -44,18 +44,15 @@ public class SwitchItem extends LinearLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        int resId, titleId = R.string.call_title, desId = R.string.call_des;
-        resId = R.mipmap.ic_call;
+        int resId = R.mipmap.ic_call, titleId = R.string.call_title, desId = R.string.call_des;
         boolean showLine = false;
 
         if (null != attrs) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SwitchItem);
-            // Raw indices into R.styleable.SwitchItem; they must follow that array's attribute
-            // order.
-            resId = array.getResourceId(1, R.mipmap.ic_call);
-            titleId = array.getResourceId(3, R.string.call_title);
-            desId = array.getResourceId(0, R.string.call_des);
-            showLine = array.getBoolean(2, false);
+            resId = array.getResourceId(R.styleable.SwitchItem_switchItemIcon, R.mipmap.ic_call);
+            titleId = array.getResourceId(R.styleable.SwitchItem_switchItemTitle, R.string.call_title);
+            desId = array.getResourceId(R.styleable.SwitchItem_switchItemDescription, R.string.call_des);
+            showLine = array.getBoolean(R.styleable.SwitchItem_switchItemShowLine, false);
             array.recycle();
         }
 
@@ -77,9 +74,9 @@ public class SwitchItem extends LinearLayout {
         // changes.
         switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (null != mListener) {
-                    mListener.onCheckedChange(SwitchItem.this, b);
+                    mListener.onCheckedChange(SwitchItem.this, isChecked);
                 }
             }
         });
