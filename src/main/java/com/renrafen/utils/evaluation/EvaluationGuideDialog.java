@@ -41,9 +41,9 @@ public class EvaluationGuideDialog extends CallerAppCompatDialog implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_evaluatoin_guide);
-        ratingBar = (AppCompatRatingBar) findViewById(R.id.ratingBarView);
-        descView = (TextView) findViewById(R.id.descView);
-        confirmView = (TextView) findViewById(R.id.confirmView);
+        ratingBar = findViewById(R.id.ratingBarView);
+        descView = findViewById(R.id.descView);
+        confirmView = findViewById(R.id.confirmView);
         ratingBar.setOnRatingBarChangeListener(this);
         confirmView.setOnClickListener(this);
         findViewById(R.id.dialog_close).setOnClickListener(this);

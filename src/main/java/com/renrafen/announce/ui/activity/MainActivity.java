@@ -168,24 +168,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initView() {
         setToolbar();
-        announcerSwitchDesTv = (TextView) findViewById(R.id.tv_switch_des);
-        overSwitch = (CustomSwitch) findViewById(R.id.over_switch);
+        announcerSwitchDesTv = findViewById(R.id.tv_switch_des);
+        overSwitch = findViewById(R.id.over_switch);
         testVoiceLayout = findViewById(R.id.ll_test_voice);
         viewLine = findViewById(R.id.view_line);
         vibrateCheckedLayout = findViewById(R.id.ll_item_vibrate);
-        vibrateCheckBox = (AppCompatCheckBox) findViewById(R.id.cb_vibrate);
-        callSwitch = (SwitchItem) findViewById(R.id.switch_item_call);
-        smsSwitch = (SwitchItem) findViewById(R.id.switch_item_sms);
+        vibrateCheckBox = findViewById(R.id.cb_vibrate);
+        callSwitch = findViewById(R.id.switch_item_call);
+        smsSwitch = findViewById(R.id.switch_item_sms);
         appAnnouncerLayout = findViewById(R.id.layout_app);
-        appNumbersTv = (TextView) findViewById(R.id.tv_app_numbers);
+        appNumbersTv = findViewById(R.id.tv_app_numbers);
         bottomView = findViewById(R.id.view_bottom);
-        snackbar = (CustomSnackbar) findViewById(R.id.snackbar);
+        snackbar = findViewById(R.id.snackbar);
 
     }
 
 
     private void setToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
