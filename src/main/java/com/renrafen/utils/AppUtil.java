@@ -230,7 +230,7 @@ public class AppUtil {
      */
     public static void closeAndroidPDialog(){
         // Only applies from API 28 on; earlier versions return at once.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         // Each reflective step has its own try block, so failure of the first does not skip the

@@ -83,19 +83,19 @@ public class GPermission {
                 .build().request();
     }
 
-    public void requestPermissions(Context context, final String[] permissions, RationaleCallbacks rationCallbacks, PermissionCallbacks permissionCallbacks, String tilte) {
-        requestPermissions(context, permissions, rationCallbacks, permissionCallbacks,tilte,null);
+    public void requestPermissions(Context context, final String[] permissions, RationaleCallbacks rationCallbacks, PermissionCallbacks permissionCallbacks, String title) {
+        requestPermissions(context, permissions, rationCallbacks, permissionCallbacks,title,null);
     }
     /**
      * Passes null for the grant bundle and uses the shared tip strings for the rationale, with the
      * caller's text as the message.
      */
-    public void requestPermissions(Context context, final String[] permissions, RationaleCallbacks rationaleCallbacks, PermissionCallbacks permissionCallbacks, String tilte, Runnable autoGrantBlock) {
+    public void requestPermissions(Context context, final String[] permissions, RationaleCallbacks rationaleCallbacks, PermissionCallbacks permissionCallbacks, String title, Runnable autoGrantBlock) {
         requestPermissions(context, permissions, null, DefaultUIFactory.toDefaultRationBundle(
-                context.getString(com.renrafen.announce.R.string.permission_tip_title),
-                context.getString(com.renrafen.announce.R.string.permission_tip_positive),
+                context.getString(R.string.permission_tip_title),
+                context.getString(R.string.permission_tip_positive),
                 context.getString(R.string.permission_tip_negative),
-        tilte, 0),rationaleCallbacks,permissionCallbacks,autoGrantBlock);
+        title, 0),rationaleCallbacks,permissionCallbacks,autoGrantBlock);
     }
 
 
@@ -148,7 +148,7 @@ public class GPermission {
 
     public boolean isNeedNotificationPolicyAccess() {
         // Policy access is checked only on API 24 and above. Below that it is reported as granted.
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public boolean isNotificationPolicyAccessGranted(Context context) {
