@@ -254,10 +254,10 @@ public abstract class AppUseInfo {
      */
     public abstract double getAdAllLtv();
 
-    public abstract void addHighLtvCallback(long useDay, long highLtvStart, long highLtvEnd, AdHighLtvCallBack callback);
+    public abstract void addHighLtvCallback(long targetInstallDayCount, long targetAdShowCount, long targetAdClickCount, AdHighLtvCallBack callback);
 
     public interface AdHighLtvCallBack{
-        void onHighLtvAccomplish(long installDayStart, long installDayEnd, long useDay, long ltvStart, long ltvEnd, long adAllLtv);
+        void onHighLtvAccomplish(long installDay, long targetInstallDayCount, long adShowCount, long targetAdShowCount, long adClickCount, long targetAdClickCount);
     }
 
     public interface AdCallBack{

@@ -188,8 +188,8 @@ class AppUseInfoImpl extends AppUseInfo implements AppUseInfo.AdCallBack, AppUse
     }
 
     @Override
-    public synchronized void addAdShowCount(int count) {
-        mAppUseInfoDB.addAdShowCount(mApplicationContext, count);
+    public synchronized void addAdShowCount(int ltv) {
+        mAppUseInfoDB.addAdShowCount(mApplicationContext, ltv);
     }
 
 	@Override
@@ -203,8 +203,8 @@ class AppUseInfoImpl extends AppUseInfo implements AppUseInfo.AdCallBack, AppUse
     }
 
     @Override
-    public synchronized void addAdClickCount(int count) {
-        mAppUseInfoDB.addAdClickCount(mApplicationContext, count);
+    public synchronized void addAdClickCount(int ltv) {
+        mAppUseInfoDB.addAdClickCount(mApplicationContext, ltv);
     }
 
 	@Override

@@ -99,7 +99,7 @@ public class AutoTestMangerImpl extends AutoTestManger {
             }
             eventValue.append("&time=" + timestring);
         }
-        logBean.setEventValute(eventValue.toString());
+        logBean.setEventValue(eventValue.toString());
         logBean.setTime(timestring);
         if (!isOnlySaveLog) {
             if (isShowFloatView) {

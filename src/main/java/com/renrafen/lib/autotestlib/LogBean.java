@@ -5,7 +5,7 @@ package com.renrafen.lib.autotestlib;
  */
 public class LogBean {
     private String eventName;
-    private String eventValute;
+    private String eventValue;
     private String time;
 
     public String getEventName() {
@@ -16,12 +16,12 @@ public class LogBean {
         this.eventName = eventName;
     }
 
-    public String getEventValute() {
-        return eventValute;
+    public String getEventValue() {
+        return eventValue;
     }
 
-    public void setEventValute(String eventValute) {
-        this.eventValute = eventValute;
+    public void setEventValue(String eventValue) {
+        this.eventValue = eventValue;
     }
 
     public String getTime() {

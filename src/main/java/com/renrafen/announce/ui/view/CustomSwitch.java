@@ -36,7 +36,7 @@ public class CustomSwitch extends View implements View.OnClickListener {
     private int slideColor = getResources().getColor(R.color.white);
     private int strokeColor = getResources().getColor(R.color.stroke_color);
 
-    private int viewWidth, viewHeight, reghtMax, leftValue;
+    private int viewWidth, viewHeight, rightMax, leftValue;
 
     private float defaultX;
     private boolean isClick = true;
@@ -105,8 +105,8 @@ public class CustomSwitch extends View implements View.OnClickListener {
         // vertically by (viewHeight - backgroundHeight) / 2.
         backgroundRectF = new RectF(viewWidth / 2f - backgroundWidth / 2f, viewHeight / 2f - backgroundHeight / 2f, viewWidth / 2f - backgroundWidth / 2f + backgroundWidth, viewHeight / 2f - backgroundHeight / 2f + backgroundHeight);
 
-        // Thumb travel, e.g. 148 dp - 80 dp = 68 dp. leftValue stays in 0..reghtMax.
-        reghtMax = (int) (backgroundWidth - slideWidth);
+        // Thumb travel, e.g. 148 dp - 80 dp = 68 dp. leftValue stays in 0..rightMax.
+        rightMax = (int) (backgroundWidth - slideWidth);
         setOnClickListener(this);
     }
 
@@ -134,14 +134,14 @@ public class CustomSwitch extends View implements View.OnClickListener {
      * Repaints but does not notify mSwitchListener.
      */
     public void setChecked(boolean isChecked) {
-        leftValue = isChecked ? reghtMax : 0;
+        leftValue = isChecked ? rightMax : 0;
         backgroundPaint.setColor(isChecked ? onColor : offColor);
         invalidate();
     }
 
     public boolean isChecked() {
         // Checked only at the exact right end; any position in between reads as unchecked.
-        if (leftValue == reghtMax) {
+        if (leftValue == rightMax) {
             return true;
         } else {
             return false;
@@ -153,7 +153,7 @@ public class CustomSwitch extends View implements View.OnClickListener {
         // isClick is false after a drag, so the click that follows a drag does not toggle again.
         if (isClick) {
             if (leftValue == 0) {
-                leftValue = reghtMax;
+                leftValue = rightMax;
                 backgroundPaint.setColor(onColor);
                 if (null != mSwitchListener) {
                     mSwitchListener.onSwitchChange(true);
@@ -192,8 +192,8 @@ public class CustomSwitch extends View implements View.OnClickListener {
                 if (leftValue < 0) {
                     leftValue = 0;
                     backgroundPaint.setColor(offColor);
-                } else if (leftValue > reghtMax) {
-                    leftValue = reghtMax;
+                } else if (leftValue > rightMax) {
+                    leftValue = rightMax;
                     backgroundPaint.setColor(onColor);
                 }
 
@@ -207,10 +207,10 @@ public class CustomSwitch extends View implements View.OnClickListener {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // Snaps to the nearer end, e.g. with reghtMax 200 a position above 100 turns on.
+                // Snaps to the nearer end, e.g. with rightMax 200 a position above 100 turns on.
                 // The listener is told on every release or cancel, even if the state is unchanged.
-                if (leftValue > reghtMax / 2) {
-                    leftValue = reghtMax;
+                if (leftValue > rightMax / 2) {
+                    leftValue = rightMax;
                     backgroundPaint.setColor(onColor);
                     if (null != mSwitchListener) {
                         mSwitchListener.onSwitchChange(true);

@@ -61,6 +61,6 @@ public class FloatManager {
             params.gravity = Gravity.TOP | Gravity.START;
             mWindowManager.addView(mFloatView, params);
         }
-        mFloatView.setText(logBean.getTime() + "\n" + logBean.getEventName() + "\n" + logBean.getEventValute());
+        mFloatView.setText(logBean.getTime() + "\n" + logBean.getEventName() + "\n" + logBean.getEventValue());
     }
 }
